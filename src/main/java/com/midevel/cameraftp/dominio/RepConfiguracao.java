@@ -200,62 +200,62 @@ public class RepConfiguracao {
             Matcher m;
 
             if (texto.contains("endftp")) {
-                m = Pattern.compile("endftp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("endftp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setEndftp(m.group(1));
                 }
             } else if (texto.contains("porftp")) {
-                m = Pattern.compile("porftp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("porftp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setPorftp(m.group(1));
                 }
             } else if (texto.contains("dirftp")) {
-                m = Pattern.compile("dirftp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("dirftp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setDirftp(m.group(1));
                 }
             } else if (texto.contains("usuftp")) {
-                m = Pattern.compile("usuftp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("usuftp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setUsuftp(m.group(1));
                 }
             } else if (texto.contains("senftp")) {
-                m = Pattern.compile("senftp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("senftp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setSenftp(m.group(1));
                 }
             } else if (texto.contains("nomdsp")) {
-                m = Pattern.compile("nomdsp=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("nomdsp=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setNomdsp(m.group(1));
                 }
             } else if (texto.contains("dialix")) {
-                m = Pattern.compile("dialix=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("dialix=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setDialix(m.group(1));
                 }
             } else if (texto.contains("tipupl")) {
-                m = Pattern.compile("tipupl=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("tipupl=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setTipupl(m.group(1));
                 }
             } else if (texto.contains("excfot")) {
-                m = Pattern.compile("excfot=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("excfot=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setExcfot(m.group(1));
                 }
             } else if (texto.contains("tiparq")) {
-                m = Pattern.compile("tiparq=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("tiparq=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setTiparq(m.group(1));
                 }
             } else if (texto.contains("mosnot")) {
-                m = Pattern.compile("mosnot=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("mosnot=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setMosnot(m.group(1));
                 }
             } else if (texto.contains("status")) {
-                m = Pattern.compile("status=(\\p{all}+)").matcher(texto);
+                m = Pattern.compile("status=(\\p{all}*)").matcher(texto);
                 if (m.find()) {
                     configuracao.setStatus(m.group(1));
                 }
