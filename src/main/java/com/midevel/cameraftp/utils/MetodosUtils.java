@@ -147,7 +147,7 @@ public class MetodosUtils {
      * Marks each pending record, oldest first, as being sent ("A") and uploads it.
      */
     public void executaPendencias() {
-        List<Pendencia> pendencias = consultar("P", "P", qtdPendencia("P"));
+        List<Pendencia> pendencias = consultar("P", "P", Integer.MAX_VALUE);
 
         for (Pendencia pendencia : pendencias) {
             alterarPendencia(pendencia, "A");
