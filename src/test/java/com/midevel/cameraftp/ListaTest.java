@@ -106,6 +106,7 @@ public class ListaTest {
         assertEquals("Total of 3 files", texto(tela, R.id.txt_infrod));
         View linha = Apoio.linha(lista, 0);
         assertEquals("C.jpg", texto(linha, R.id.tv_descricao));
+        assertTrue(linha.findViewById(R.id.tv_descricao).getWidth() > 0 && linha.findViewById(R.id.tv_tamanho).getWidth() > 0);
         linha.findViewById(R.id.img_reenviar).performClick();
         assertEquals("File moved to pendency list!", ShadowToast.getTextOfLatestToast());
         assertEquals("Total of 2 files", texto(tela, R.id.txt_infrod));
