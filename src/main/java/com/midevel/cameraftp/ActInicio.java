@@ -50,7 +50,7 @@ public class ActInicio extends AppCompatActivity implements NavigationView.OnNav
 
     //PARÂMETROS UTILIZADOS PARA SOLICITAR PERMISSÃO DE ACESSO
     private final int REQUEST_PERMISSION_STORAGE = 1;
-    private final int REQUEST_PERMISSION_CAMERA = 1;
+    private final int REQUEST_PERMISSION_CAMERA = 2;
 
     private final String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -116,9 +116,9 @@ public class ActInicio extends AppCompatActivity implements NavigationView.OnNav
     }
 
     /**
-     * On API levels below 23, or when write access is already held, the timer starts at once;
-     * otherwise it waits for onRequestPermissionsResult. Only WRITE_EXTERNAL_STORAGE is checked,
-     * though both storage permissions are requested.
+     * On API levels below 23, or when write access is already held, the timer starts at once,
+     * after camera access is asked for; otherwise it waits for onRequestPermissionsResult. Only
+     * WRITE_EXTERNAL_STORAGE is checked, though both storage permissions are requested.
      */
     public void permissaoStorage() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -126,6 +126,7 @@ public class ActInicio extends AppCompatActivity implements NavigationView.OnNav
             if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_STORAGE);
             }else{
+                permissaoCamera();
                 iniciaTimer(new Configuracao());
             }
         }else{

@@ -197,7 +197,7 @@ public class FragLista extends Fragment {
                 rvImagem.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyItemRangeInserted(ultPen, adapter.getItemCount() - 1);
+                        adapter.notifyItemRangeInserted(ultPen, maisPendencias.size());
                     }
                 });
 

@@ -61,6 +61,18 @@ public class CameraTest {
     }
 
     @Test
+    public void repositorioDeixaAbertaAConexaoQueRecebeu() {
+        RepPendencia repositorio = new RepPendencia(new Database(Apoio.app()).getWritableDatabase());
+        Pendencia pendencia = new Pendencia();
+        pendencia.setStaImg("P");
+        repositorio.inserir(pendencia);
+        pendencia.setCodImg(1);
+        pendencia.setStaImg("L");
+        repositorio.alterar(pendencia);
+        assertEquals(1, repositorio.qtdePendencia("L"));
+    }
+
+    @Test
     public void tipoDeArquivoEscolheFotosOuVideos() throws IOException {
         Apoio.configurar(c -> c.setTiparq("F"));
         capturar("VID_1.mp4", 2048, true);

@@ -45,6 +45,8 @@ public class InicioTest {
                 shadowOf(Apoio.alarme().operation).getSavedIntent().getComponent().getClassName());
         String config = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "cameraftp.txt").toPath()));
         assertTrue(config, config.contains("endftp=ftp.example.com") && config.contains("status=A"));
+        ActInicio outra = Robolectric.buildActivity(ActInicio.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(outra).getLastRequestedPermission().requestedPermissions);
 
         View tela = Apoio.tela(act, "P");
         Toolbar toolbar = act.findViewById(R.id.toolbar_inicio);

@@ -60,11 +60,19 @@ public class ListaTest {
         assertEquals(15, lista.getAdapter().getItemCount());
         assertEquals("Total of 22 files", texto(act.findViewById(R.id.frame_layout), R.id.txt_infrod));
         assertEquals("IMG_22.jpg", texto(Apoio.linha(lista, 0), R.id.tv_descricao));
+        int[] anunciadas = {0};
+        lista.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int inicio, int quantas) {
+                anunciadas[0] += quantas;
+            }
+        });
         assertEquals(20, rolarAteOFim(lista));
         assertEquals("IMG_3.jpg", texto(Apoio.linha(lista, 19), R.id.tv_descricao));
         assertEquals(22, rolarAteOFim(lista));
         assertEquals(22, rolarAteOFim(lista));
         assertEquals("IMG_1.jpg", texto(Apoio.linha(lista, 21), R.id.tv_descricao));
+        assertEquals(22 - 15, anunciadas[0]);
     }
 
     @Test
@@ -82,8 +90,8 @@ public class ListaTest {
         for (int i = 0; i < palavras.length; i++) {
             View linha = Apoio.linha(lista, i);
             assertEquals("IMG_" + status[4 - i] + ".jpg", texto(linha, R.id.tv_descricao));
-            assertTrue(texto(linha, R.id.tv_datahora), texto(linha, R.id.tv_datahora).startsWith(palavras[i]));
-            assertTrue(texto(linha, R.id.tv_observacao).matches("\\d\\d/\\d\\d/\\d{4} .*"));
+            assertTrue(texto(linha, R.id.tv_observacao), texto(linha, R.id.tv_observacao).startsWith(palavras[i]));
+            assertTrue(texto(linha, R.id.tv_datahora).matches("\\d\\d/\\d\\d/\\d{4} .*"));
             assertEquals("1KB", texto(linha, R.id.tv_tamanho));
         }
     }

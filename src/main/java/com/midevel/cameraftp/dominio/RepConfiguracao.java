@@ -80,6 +80,7 @@ public class RepConfiguracao {
                 // define status do dispositivo
                 String status = "A";
                 fout.write(("status=" + status + System.getProperty("line.separator")).getBytes());
+                fout.close();
 
             }
 
@@ -106,6 +107,7 @@ public class RepConfiguracao {
 
                 linhas.add(linha);
             }
+            buffReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -180,6 +182,7 @@ public class RepConfiguracao {
             // define status do dispositivo
             String status = configuracao.getStatus();
             fout.write(("status=" + status + System.getProperty("line.separator")).getBytes());
+            fout.close();
 
 
         } catch (FileNotFoundException ex) {

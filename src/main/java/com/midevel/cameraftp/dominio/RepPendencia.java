@@ -38,14 +38,6 @@ public class RepPendencia {
 
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error while browsing! " + e.getMessage());
-        } finally {
-            try {
-                if (conn != null && conn.isOpen()) {
-                    conn.close();
-                }
-            } catch (Exception e) {
-                Log.e(getClass().getSimpleName(), "Error closing connection! " + e.getMessage());
-            }
         }
     }
 
@@ -59,14 +51,6 @@ public class RepPendencia {
 
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error while browsing! " + e.getMessage());
-        } finally {
-            try {
-                if (conn != null && conn.isOpen()) {
-                    conn.close();
-                }
-            } catch (Exception e) {
-                Log.e(getClass().getSimpleName(), "Error closing connection! " + e.getMessage());
-            }
         }
     }
 

@@ -35,6 +35,7 @@ public class CameraReceiver extends BroadcastReceiver {
         String imgDescricao = cursor.getString(nameIndex);
         String imgFullPath = cursor.getString(pathIndex);
         String imgTamanho = cursor.getString(tamanImg);
+        cursor.close();
 
         imgTamanho = String.valueOf(Integer.parseInt(imgTamanho)/1024) + "KB";
 

@@ -146,7 +146,7 @@ public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         TextView datahora = (TextView) view.findViewById(R.id.tv_datahora);
         TextView tamanho = (TextView) view.findViewById(R.id.tv_tamanho);
         codigo.setVisibility(View.GONE);
-        return new MyViewHolder(view,codigo,descricao,observacao,datahora,tamanho,adapter);
+        return new MyViewHolder(view,codigo,descricao,datahora,observacao,tamanho,adapter);
     }
 
     public void setImagens(int codigo, String descricao, String filpath, String tamanho) {
