@@ -129,22 +129,22 @@ public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClic
     }
 
     public static RecyclerView.ViewHolder mvhListaImg(View view, MyRecyclerAdapter adapter) {
-        ImageView imagem = (ImageView) view.findViewById(R.id.img_expand);
-        TextView codigo = (TextView) view.findViewById(R.id.tv_codigo);
-        TextView descricao = (TextView) view.findViewById(R.id.tv_descricao);
-        TextView observacao = (TextView) view.findViewById(R.id.tv_tamanho);
-        ImageButton btnReenviar = (ImageButton) view.findViewById(R.id.img_reenviar);
-        ImageButton btnDelete = (ImageButton) view.findViewById(R.id.img_delete);
+        ImageView imagem = view.findViewById(R.id.img_expand);
+        TextView codigo = view.findViewById(R.id.tv_codigo);
+        TextView descricao = view.findViewById(R.id.tv_descricao);
+        TextView tamanho = view.findViewById(R.id.tv_tamanho);
+        ImageButton btnReenviar = view.findViewById(R.id.img_reenviar);
+        ImageButton btnDelete = view.findViewById(R.id.img_delete);
         codigo.setVisibility(View.GONE);
-        return new MyViewHolder(view,imagem,codigo,descricao,observacao,btnReenviar,btnDelete,adapter);
+        return new MyViewHolder(view,imagem,codigo,descricao,tamanho,btnReenviar,btnDelete,adapter);
     }
 
     public static RecyclerView.ViewHolder mvhListaLog(View view, MyRecyclerAdapter adapter) {
-        TextView codigo = (TextView) view.findViewById(R.id.tv_codigo);
-        TextView descricao = (TextView) view.findViewById(R.id.tv_descricao);
-        TextView observacao = (TextView) view.findViewById(R.id.tv_observacao);
-        TextView datahora = (TextView) view.findViewById(R.id.tv_datahora);
-        TextView tamanho = (TextView) view.findViewById(R.id.tv_tamanho);
+        TextView codigo = view.findViewById(R.id.tv_codigo);
+        TextView descricao = view.findViewById(R.id.tv_descricao);
+        TextView observacao = view.findViewById(R.id.tv_observacao);
+        TextView datahora = view.findViewById(R.id.tv_datahora);
+        TextView tamanho = view.findViewById(R.id.tv_tamanho);
         codigo.setVisibility(View.GONE);
         return new MyViewHolder(view,codigo,descricao,datahora,observacao,tamanho,adapter);
     }
