@@ -136,13 +136,13 @@ public class FragLista extends Fragment {
     }
 
     /**
-     * Asks MetodosUtils for the count for code desker and words it: 1 gives "Total of 1 file", 7
-     * gives "Total of 7 files". For a zero count each list code has its own message; any other
-     * code leaves the footer text unchanged.
+     * Asks MetodosUtils for the count for list code operacao and words it: 1 gives "Total of 1
+     * file", 7 gives "Total of 7 files". For a zero count each list code has its own message; any
+     * other code leaves the footer text unchanged.
      */
-    public static void atualizaRodape(View view, String desker) {
+    public static void atualizaRodape(View view, String operacao) {
         MetodosUtils metodosUtils = new MetodosUtils(view.getContext());
-        int qtdPendencia = metodosUtils.qtdPendencia(desker);
+        int qtdPendencia = metodosUtils.qtdPendencia(operacao);
 
         if (qtdPendencia > 0) {
             if (qtdPendencia == 1) {
@@ -151,16 +151,16 @@ public class FragLista extends Fragment {
                 txtInfRod.setText("Total of " + qtdPendencia + " files");
             }
         } else {
-            if (desker.equals("P")) {
+            if (operacao.equals("P")) {
                 txtInfRod.setText("There are no pending files");
             }
-            if (desker.equals("E")) {
+            if (operacao.equals("E")) {
                 txtInfRod.setText("There are no uploaded files");
             }
-            if (desker.equals("L")) {
+            if (operacao.equals("L")) {
                 txtInfRod.setText("There are no files in the trash");
             }
-            if (desker.equals("T")) {
+            if (operacao.equals("T")) {
                 txtInfRod.setText("There are no log files");
             }
         }
@@ -232,9 +232,7 @@ public class FragLista extends Fragment {
         try {
             banco = new Database(context);
             conexao = banco.getWritableDatabase();
-            RepPendencia repPendencia;
-
-            repPendencia = new RepPendencia(conexao);
+            RepPendencia repPendencia = new RepPendencia(conexao);
             totalPendencias = repPendencia.consultar(operacao, "N", ultReg, qtdReg);
 
         } catch (SQLiteException erro) {
@@ -378,8 +376,6 @@ public class FragLista extends Fragment {
      * adding or moving an entry must change both.
      */
     private void dadosSpiners(View view) {
-
-        new MetodosUtils(view.getContext());
 
         adpTipUpl = MetodosUtils.createArrayAdapter(view.getContext(), spnTipUpl);
         adpTipUpl.add("WiFi");
