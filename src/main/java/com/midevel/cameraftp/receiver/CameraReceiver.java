@@ -27,14 +27,14 @@ public class CameraReceiver extends BroadcastReceiver {
         //Reading image name an path from Image Meta Data
         int nameIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
         int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        int tamanImg = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
+        int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
 
         //Read Complete Image path
         cursor.moveToFirst();
 
         String imgDescricao = cursor.getString(nameIndex);
         String imgFullPath = cursor.getString(pathIndex);
-        String imgTamanho = cursor.getString(tamanImg);
+        String imgTamanho = cursor.getString(sizeIndex);
         cursor.close();
 
         imgTamanho = String.valueOf(Integer.parseInt(imgTamanho)/1024) + "KB";
