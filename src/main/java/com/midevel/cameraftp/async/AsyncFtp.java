@@ -23,10 +23,7 @@ public class AsyncFtp extends AsyncTask<Integer, Void, FTPClient> {
     }
 
     protected FTPClient doInBackground(Integer... params) {
-        ConexaoFTP conexaoFTP	= new ConexaoFTP();
-        FTPClient ftpCli 		= conexaoFTP.connectftp(this.context);
-
-        return ftpCli;
+        return new ConexaoFTP().connectftp(this.context);
     }
 
     protected void onPostExecute(FTPClient ftpCli) {

@@ -194,7 +194,7 @@ public class AsyncUpload extends AsyncTask<Integer, Integer, Boolean> {
             }
         }
 
-        return this.sizTra == this.sizLoc ? true : false;
+        return this.sizTra == this.sizLoc;
     }
 
     protected void onPostExecute(Boolean result) {
