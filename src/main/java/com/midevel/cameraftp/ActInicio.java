@@ -107,7 +107,7 @@ public class ActInicio extends AppCompatActivity implements NavigationView.OnNav
     }
 
     public void permissaoCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, REQUEST_PERMISSION_CAMERA);
@@ -121,7 +121,7 @@ public class ActInicio extends AppCompatActivity implements NavigationView.OnNav
      * WRITE_EXTERNAL_STORAGE is checked, though both storage permissions are requested.
      */
     public void permissaoStorage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_STORAGE);
